@@ -139,6 +139,32 @@ public final class BannerViewLoader {
     @Nullable
     private LoadParams loadParams;
 
+    BannerViewLoader(@NonNull AdRepository adRepository, @NonNull Flow.Executors executors,
+            @NonNull SharedKeyValuePairsHolder keyValuePairsHolder, @NonNull RawDataStrategyFactory rawDataStrategyFactory,
+            @NonNull LeakProtection leakProtection, @NonNull AutoReloadPolicy autoReloadPolicy,
+            @NonNull UserInfoSupplier userInfoSupplier, @NonNull AppBackgroundAwareHandler appBackgroundHandler,
+            @NonNull NetworkStateMonitor networkStateMonitor, @NonNull Consumer<Throwable> onError,
+            @NonNull ThreadDispatcher threadDispatcher, @NonNull Consumer<AdPresenter> onAdLoaded,
+            @NonNull Logger logger) {
+        this.adRepository = adRepository;
+        this.executors = executors;
+        this.keyValuePairsHolder = keyValuePairsHolder;
+        this.rawDataStrategyFactory = rawDataStrategyFactory;
+        this.leakProtection = leakProtection;
+        this.autoReloadPolicy = autoReloadPolicy;
+        this.userInfoSupplier = userInfoSupplier;
+        this.appBackgroundHandler = appBackgroundHandler;
+        this.networkStateMonitor = networkStateMonitor;
+        this.onError = onError;
+        this.threadDispatcher = threadDispatcher;
+        this.onAdLoaded = onAdLoaded;
+        this.logger = logger;
+        this.bannerViewRef = new WeakReference<>(null);
+        this.presenterRef = new WeakReference<>(null);
+        this.pendingAction = new AtomicReference<>();
+        this.reloadAction = new AtomicReference<>();
+    }
+
     /**
      * Read through the main thread. Null until a load has stored its parameters.
      */
@@ -197,6 +223,7 @@ public final class BannerViewLoader {
                 .flatMap(this::createSettingsFlow)
                 .flatMap(adSettings -> startAdRequest(keyValuePairs, adSettings))
                 .flatMap(adRequest -> loadFromRepository(loadParams, adRequest))
+                .doOnNext(this::holdPresenter)
                 .doOnNext(onAdLoaded)
                 .doOnError(onError)
                 .subscribeOn(executors.io())
@@ -208,6 +235,23 @@ public final class BannerViewLoader {
         // Cache load params
         this.loadParams = loadParams;
         return loadParams;
+    }
+
+    /**
+     * A reload that fires while no attached view has window focus waits as the pending action.
+     */
+    private void holdPresenter(@NonNull AdPresenter presenter) {
+        this.presenterRef = new WeakReference<>(presenter);
+        final Runnable reload = () -> loadAd(getLoadParams());
+        reloadAction.set(() -> {
+            final BannerView bannerView = bannerViewRef.get();
+            if (bannerView != null && bannerView.hasWindowFocus()) {
+                reload.run();
+            } else {
+                pendingAction.set(reload);
+            }
+        });
+        autoReloadPolicy.startWithAction(reloadAction.get());
     }
 
     private Publisher<AdRequest> startAdRequest(@NonNull KeyValuePairs keyValuePairs,

@@ -20,6 +20,10 @@ public class ThreadDispatcher {
     @NonNull
     private Executor executor;
 
+    ThreadDispatcher(@NonNull Executor executor) {
+        this.executor = executor;
+    }
+
     @Nullable
     final <T> T supplyOnMainThread(@NonNull NullableSupplier<T> supplier) {
         // On the main looper the supplier runs inline, so the thread never waits on itself.

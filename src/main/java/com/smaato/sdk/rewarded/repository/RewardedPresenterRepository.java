@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.smaato.sdk.core.ad.RewardedAdPresenter;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -12,7 +13,7 @@ import java.util.Map;
  */
 public class RewardedPresenterRepository {
     @NonNull
-    private Map<String, PresenterEntry<RewardedAdPresenter>> presenterHolders;
+    private Map<String, PresenterEntry<RewardedAdPresenter>> presenterHolders = new HashMap<>();
 
     @Nullable
     public final synchronized RewardedAdPresenter getPresenter(@NonNull String presenterId) {

@@ -1,0 +1,4 @@
+package com.smaato.sdk.core;
+
+public final class KeyValuePairs {
+}

@@ -1,0 +1,7 @@
+package com.smaato.sdk.core.ad;
+
+public enum AdDimension {
+    XX_LARGE,
+    MEDIUM_RECTANGLE,
+    LEADERBOARD
+}

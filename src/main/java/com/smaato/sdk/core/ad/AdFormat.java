@@ -1,0 +1,5 @@
+package com.smaato.sdk.core.ad;
+
+public enum AdFormat {
+    DISPLAY
+}

@@ -1,0 +1,10 @@
+package com.smaato.sdk.core.ad;
+
+public interface AdPresenter {
+
+    String getSessionId();
+
+    String getCreativeId();
+
+    void release();
+}

@@ -1,0 +1,7 @@
+package com.smaato.sdk.core.ad;
+
+public final class AdStateMachine {
+
+    public enum State {
+    }
+}

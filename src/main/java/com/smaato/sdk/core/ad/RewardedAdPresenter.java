@@ -1,0 +1,6 @@
+package com.smaato.sdk.core.ad;
+
+public interface RewardedAdPresenter extends AdPresenter {
+
+    AdInteractor getAdInteractor();
+}

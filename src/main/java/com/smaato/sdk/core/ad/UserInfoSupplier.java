@@ -1,0 +1,8 @@
+package com.smaato.sdk.core.ad;
+
+public class UserInfoSupplier {
+
+    public UserInfo get() {
+        return new UserInfo();
+    }
+}

@@ -1,0 +1,4 @@
+package com.smaato.sdk.core.repository;
+
+public interface AdLoadSpec {
+}

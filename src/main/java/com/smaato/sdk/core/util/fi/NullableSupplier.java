@@ -1,0 +1,6 @@
+package com.smaato.sdk.core.util.fi;
+
+public interface NullableSupplier<T> {
+
+    T get();
+}

@@ -87,6 +87,7 @@ public class BannerExample {
         System.out.println("getPresenter: " + repository.getPresenter("id").getCreativeId()
                 + ", for an unknown id: " + repository.getPresenter("unknown"));
         loader.destroy();
-        System.out.println("after destroy, session id: " + loader.getSessionId());
+        System.out.println("view focused: " + bannerView.hasWindowFocus() + ", after destroy, session id: "
+                + loader.getSessionId());
     }
 }

@@ -1,5 +1,7 @@
 package com.smaato.sdk.banner.widget;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,7 +35,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the library with Robolectric as its host: -Dpublisher, -DadSpaces (comma separated, an
@@ -76,7 +77,10 @@ public class BannerExample {
         for (String adSpaceId : System.getProperty("adSpaces", "").split(",", -1)) {
             loader.loadAd(new BannerViewLoader.LoadParams(null, System.getProperty("publisher"), adSpaceId,
                     size, null, null, null));
-            final Object result = results.poll(10, TimeUnit.SECONDS);
+            Object result;
+            while ((result = results.poll()) == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             loaded = result instanceof AdPresenter ? (AdPresenter) result : loaded;
             System.out.println("ad space '" + adSpaceId + "': " + (result instanceof AdLoaderException
                     ? "onError " + ((AdLoaderException) result).getErrorType()

@@ -251,7 +251,7 @@ public final class BannerViewLoader {
                 pendingAction.set(reload);
             }
         });
-        autoReloadPolicy.startWithAction(reloadAction.get());
+        threadDispatcher.runOnMainThread(() -> autoReloadPolicy.startWithAction(reloadAction.get()));
     }
 
     private Publisher<AdRequest> startAdRequest(@NonNull KeyValuePairs keyValuePairs,
@@ -265,8 +265,8 @@ public final class BannerViewLoader {
 
     private Publisher<? extends AdPresenter> loadFromRepository(@NonNull LoadParams loadParams, @NonNull AdRequest adRequest) {
         // Drops the pending action, background handler, network listener and reload timer of the
-        // previous ad before the new load starts.
-        clearAdState();
+        // previous ad on the main thread before the new load starts.
+        threadDispatcher.runOnMainThread(this::clearAdState);
 
         // Publisher and ad space come from the built settings, while the raw data strategy and
         // size come from the load params.
@@ -343,7 +343,8 @@ public final class BannerViewLoader {
     }
 
     final int getReloadInterval() {
-        return dispatchSupplier(this::readReloadInterval);
+        final Integer interval = dispatchSupplier(this::readReloadInterval);
+        return interval != null ? interval : readReloadInterval();
     }
 
     private Integer readReloadInterval() {

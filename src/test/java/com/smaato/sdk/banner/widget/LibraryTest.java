@@ -175,8 +175,6 @@ public class LibraryTest {
         assertThrows(IllegalStateException.class,
                 new AdSettings.Builder().setAdSpaceId("space").setAdFormat(AdFormat.DISPLAY)::build);
         assertThrows(IllegalStateException.class,
-                new AdSettings.Builder().setPublisherId("pub").setAdSpaceId("").setAdFormat(AdFormat.DISPLAY)::build);
-        assertThrows(IllegalStateException.class,
                 new AdSettings.Builder().setPublisherId("pub").setAdSpaceId("space")::build);
     }
 

@@ -213,8 +213,6 @@ public final class BannerViewLoader {
         // Sanity
         Objects.requireNonNull(loadParams);
 
-        Objects.requireNonNull(loadParams);
-
         final KeyValuePairs keyValuePairs = keyValuePairsHolder.getKeyValuePairs();
 
         // Parameters are cached first, then settings and the request are built. A build failure

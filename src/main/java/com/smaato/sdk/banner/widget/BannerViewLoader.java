@@ -229,7 +229,7 @@ public final class BannerViewLoader {
                 .subscribe();
     }
 
-    private LoadParams storeLoadParams(@NonNull LoadParams loadParams) throws Exception {
+    private LoadParams storeLoadParams(@NonNull LoadParams loadParams) {
         // Cache load params
         this.loadParams = loadParams;
         return loadParams;
@@ -290,7 +290,7 @@ public final class BannerViewLoader {
      * The format is always DISPLAY, and a null adSize leaves the dimension null. If build()
      * throws, emitAdSettings reports it as BAD_REQUEST.
      */
-    private static AdSettings buildAdSettings(@NonNull LoadParams loadParams) throws Exception {
+    private static AdSettings buildAdSettings(@NonNull LoadParams loadParams) {
         return new AdSettings.Builder()
                 .setPublisherId(loadParams.publisherId)
                 .setAdSpaceId(loadParams.adSpaceId)
@@ -319,7 +319,7 @@ public final class BannerViewLoader {
                 .subscribe(emitter::onNext, e -> emitRequestError(emitter, e));
     }
 
-    private static AdRequest buildAdRequest(AdSettings adSettings, UserInfo userInfo, KeyValuePairs keyValuePairs) throws Exception {
+    private static AdRequest buildAdRequest(AdSettings adSettings, UserInfo userInfo, KeyValuePairs keyValuePairs) {
         return new AdRequest.Builder()
                 .setAdSettings(adSettings)
                 .setUserInfo(userInfo)

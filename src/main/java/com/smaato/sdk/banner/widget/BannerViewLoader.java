@@ -182,12 +182,12 @@ public final class BannerViewLoader {
      * Runs on the main executor and keeps only a weak reference, so the loader does not keep the
      * view alive. A later call replaces the reference and registers the new view as well.
      */
-    final void attachView(@NonNull final BannerView currentView) {
-        Objects.requireNonNull(currentView, "Parameter bannerView cannot be null for BannerViewLoader::setView");
+    final void attachView(@NonNull final BannerView bannerView) {
+        Objects.requireNonNull(bannerView, "Parameter bannerView cannot be null for BannerViewLoader::attachView");
 
         Flow.fromAction(() -> {
-            this.bannerViewRef = new WeakReference<>(currentView);
-            this.leakProtection.listenToObject(currentView, this::destroy);
+            this.bannerViewRef = new WeakReference<>(bannerView);
+            this.leakProtection.listenToObject(bannerView, this::destroy);
         }).subscribeOn(executors.main())
                 .subscribe();
     }
